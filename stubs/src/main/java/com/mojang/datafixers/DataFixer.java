@@ -1,0 +1,5 @@
+// Stand-in for DataFixerUpper's DataFixer.
+package com.mojang.datafixers;
+
+public interface DataFixer {
+}

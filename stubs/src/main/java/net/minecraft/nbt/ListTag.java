@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ListTag.
+package net.minecraft.nbt;
+
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Object> implements Tag {
+    @Override
+    public ListTag copy() {
+        ListTag copy = new ListTag();
+        forEach(value -> copy.add(value instanceof Tag tag ? tag.copy() : value));
+        return copy;
+    }
+
+    public CompoundTag getCompound(int index) {
+        return get(index) instanceof CompoundTag compound ? compound : new CompoundTag();
+    }
+}
