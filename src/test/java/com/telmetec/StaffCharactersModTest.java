@@ -11,9 +11,14 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
+import com.daqem.jobsplus.player.JobsPlusServerPlayer;
+import com.daqem.jobsplus.player.job.Job;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -34,6 +39,9 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+import harmonised.pmmo.storage.Experience;
+import harmonised.pmmo.storage.PmmoSavedData;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -96,7 +104,7 @@ class StaffCharactersModTest {
         steve.getInventory().setItem(3, new ItemStack("minecraft:bedrock", 1));
         steve.teleportTo(server.overworld(), 0.0, 64.0, 0.0, 0.0F, 0.0F);
 
-        assertEquals(1, run(op(steve), "staff off"));
+        assertEquals(1, run(op(steve), "personnage joueur"));
         assertEquals(player, describe(steve));
         assertEquals(GameType.SURVIVAL, steve.getGameMode());
     }
@@ -114,6 +122,10 @@ class StaffCharactersModTest {
     void namedFormsActOnAnotherPlayerAndTellBoth() throws CommandSyntaxException {
         ServerPlayer alex = join("Alex");
         assertEquals(1, run(console(), "staff Alex on"));
+        assertTrue(alex.isCreative());
+        run(op(steve), "staff Alex off");
+        assertEquals(GameType.SURVIVAL, alex.getGameMode());
+        run(console(), "personnage Alex staff");
         assertTrue(alex.isCreative());
         assertEquals(1, run(op(steve), "personnage Alex joueur"));
         assertEquals(GameType.SURVIVAL, alex.getGameMode());
@@ -212,6 +224,52 @@ class StaffCharactersModTest {
         assertEquals(300, steve.getAirSupply());
         assertTrue(steve.isCreative());
         assertTrue(steve.getStats().stats.isEmpty());
+    }
+
+    @Test
+    void jobsPlusJobsAndCoinsFollowTheCharacter() throws CommandSyntaxException {
+        JobsPlusServerPlayer alex = new JobsPlusServerPlayer(server, new GameProfile(UUID.randomUUID(), "Alex"));
+        List<Job> jobs = List.of(new Job("mineur", 3, 120L), new Job("fermier", 1, 15L));
+        for (Job job : jobs) {
+            alex.jobsplus$getJobs().add(job);
+            alex.jobsplus$updateActionHolders(job);
+            alex.jobsplus$updateJobOnClient(job);
+        }
+        alex.jobsplus$setCoins(42.5);
+
+        run(op(alex), "staff on");
+        assertTrue(alex.jobsplus$getJobs().isEmpty());
+        assertTrue(alex.activeActionHolders.isEmpty());
+        assertTrue(alex.jobsOnClient.isEmpty());
+        assertEquals(0.0, alex.jobsplus$getCoins());
+
+        run(op(alex), "staff off");
+        assertEquals(jobs, alex.jobsplus$getJobs());
+        assertEquals(Set.copyOf(jobs), alex.activeActionHolders);
+        assertEquals(Set.copyOf(jobs), alex.jobsOnClient);
+        assertEquals(42.5, alex.jobsplus$getCoins());
+    }
+
+    @Test
+    void pmmoSkillsFollowTheCharacter() throws CommandSyntaxException {
+        PmmoSavedData pmmo = server.overworld().getDataStorage().computeIfAbsent(PmmoSavedData.dataFactory(), "pmmo");
+        Experience mining = new Experience(150L);
+        mining.setLevel(2L);
+        pmmo.xp.put(steve.getUUID(), new HashMap<>(Map.of("mining", mining, "farming", new Experience(40L))));
+
+        run(op(steve), "staff on");
+        assertTrue(pmmo.xp.get(steve.getUUID()).isEmpty());
+        assertTrue(pmmo.isDirty());
+
+        run(op(steve), "staff off");
+        Map<String, Experience> skills = pmmo.xp.get(steve.getUUID());
+        assertEquals(150L, skills.get("mining").getXp());
+        assertEquals(2L, skills.get("mining").getLevel().getLevel());
+        assertEquals(40L, skills.get("farming").getXp());
+        String output = output();
+        int reset = output.lastIndexOf("[Steve] (client PMMO) CP_ResetXP[]");
+        assertTrue(reset >= 0 && reset < output.indexOf("CP_UpdateExperience[skill=mining, experience=150 xp, niveau 2", reset));
+        assertTrue(reset < output.indexOf("CP_UpdateExperience[skill=farming, experience=40 xp", reset));
     }
 
     private ServerPlayer join(String name) {

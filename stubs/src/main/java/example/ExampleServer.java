@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.daqem.jobsplus.player.JobsPlusServerPlayer;
+import com.daqem.jobsplus.player.job.Job;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -31,6 +33,9 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+import harmonised.pmmo.storage.Experience;
+import harmonised.pmmo.storage.PmmoSavedData;
 
 public class ExampleServer {
     private final MinecraftServer server = new MinecraftServer();
@@ -76,7 +81,7 @@ public class ExampleServer {
             join(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
             return;
         }
-        ServerPlayer player = player(words[1]);
+        JobsPlusServerPlayer player = player(words[1]);
         switch (words[0]) {
             case "quit" -> {
                 NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
@@ -84,7 +89,7 @@ public class ExampleServer {
                 server.players.remove(words[1]);
             }
             case "respawn" -> {
-                ServerPlayer respawned = new ServerPlayer(server, player.getGameProfile());
+                ServerPlayer respawned = new JobsPlusServerPlayer(server, player.getGameProfile());
                 NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player));
                 server.players.put(words[1], respawned);
             }
@@ -97,14 +102,21 @@ public class ExampleServer {
                 player.teleportTo(level, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]), player.getYRot(), player.getXRot());
             }
             case "xp" -> player.experienceLevel += Integer.parseInt(words[2]);
+            case "job" -> {
+                Job job = new Job(words[2], Integer.parseInt(words[3]), 0L);
+                player.jobsplus$getJobs().add(job);
+                player.jobsplus$updateActionHolders(job);
+                player.jobsplus$updateJobOnClient(job);
+            }
+            case "coins" -> player.jobsplus$setCoins(Double.parseDouble(words[2]));
+            case "skill" -> pmmo().xp.computeIfAbsent(player.getUUID(), id -> new HashMap<>()).put(words[2], new Experience(Long.parseLong(words[3])));
             case "show" -> show(player);
             default -> throw new IllegalArgumentException("action inconnue");
         }
     }
 
-    private ServerPlayer player(String name) {
-        ServerPlayer player = server.players.get(name);
-        if (player == null) {
+    private JobsPlusServerPlayer player(String name) {
+        if (!(server.players.get(name) instanceof JobsPlusServerPlayer player)) {
             throw new IllegalArgumentException(name + " n'est pas en ligne");
         }
         return player;
@@ -112,7 +124,7 @@ public class ExampleServer {
 
     private void join(String name, int permissionLevel) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        ServerPlayer player = new ServerPlayer(server, new GameProfile(id, name));
+        ServerPlayer player = new JobsPlusServerPlayer(server, new GameProfile(id, name));
         permissionLevels.put(name, permissionLevel);
         server.players.put(name, player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player, playerData, id.toString()));
@@ -131,7 +143,11 @@ public class ExampleServer {
         }
     }
 
-    private static void show(ServerPlayer player) {
+    private PmmoSavedData pmmo() {
+        return server.overworld().getDataStorage().computeIfAbsent(PmmoSavedData.dataFactory(), "pmmo");
+    }
+
+    private void show(JobsPlusServerPlayer player) {
         System.out.println(player.getGameProfile().getName() + " : mode " + player.getGameMode().getName()
                 + ", " + player.level().dimension().location() + " " + player.getX() + " " + player.getY() + " " + player.getZ()
                 + ", santé " + player.getHealth() + ", niveau " + player.experienceLevel
@@ -139,6 +155,8 @@ public class ExampleServer {
         System.out.println("  inventaire : " + items(player.getInventory()));
         System.out.println("  coffre de l'End : " + items(player.getEnderChestInventory()));
         System.out.println("  effets : " + player.getActiveEffects());
+        System.out.println("  métiers Jobs+ : " + player.jobsplus$getJobs() + ", pièces " + player.jobsplus$getCoins());
+        System.out.println("  compétences PMMO : " + pmmo().xp.getOrDefault(player.getUUID(), Map.of()));
     }
 
     private static List<String> items(SimpleContainer container) {
