@@ -5,36 +5,31 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class CommandDispatcher<S> {
-    private final LiteralArgumentBuilder<S> root = LiteralArgumentBuilder.literal("");
+    private final ArgumentBuilder<S> root = new ArgumentBuilder<>("", null);
 
-    public void register(LiteralArgumentBuilder<S> command) {
+    public void register(ArgumentBuilder<S> command) {
         root.then(command);
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        ArgumentBuilder<S, ?> node = root;
+        ArgumentBuilder<S> node = root;
         Map<String, Object> arguments = new HashMap<>();
         for (String word : input.trim().split("\\s+")) {
-            ArgumentBuilder<S, ?> next = null;
-            for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-                if (!child.getRequirement().test(source)) {
-                    continue;
-                }
-                if (child instanceof LiteralArgumentBuilder<?> literal ? literal.getLiteral().equals(word) : next == null) {
+            ArgumentBuilder<S> next = null;
+            for (ArgumentBuilder<S> child : node.getArguments()) {
+                if (child.getRequirement().test(source) && (child.getType() == null ? child.getName().equals(word) : next == null)) {
                     next = child;
                 }
             }
             if (next == null) {
                 throw new CommandSyntaxException("Commande inconnue ou incomplète : " + input);
             }
-            if (next instanceof RequiredArgumentBuilder<?, ?> argument) {
-                arguments.put(argument.getName(), argument.getType().parse(word));
+            if (next.getType() != null) {
+                arguments.put(next.getName(), next.getType().parse(word));
             }
             node = next;
         }

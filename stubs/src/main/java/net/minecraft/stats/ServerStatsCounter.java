@@ -1,16 +1,11 @@
 // Stand-in for Minecraft's ServerStatsCounter.
 package net.minecraft.stats;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.mojang.datafixers.DataFixer;
 
 public class ServerStatsCounter extends StatsCounter {
-    private final Set<String> dirty = new HashSet<>();
-
     public String toJson() {
         return new Gson().toJson(stats);
     }
@@ -21,6 +16,5 @@ public class ServerStatsCounter extends StatsCounter {
     }
 
     public void markAllDirty() {
-        dirty.addAll(stats.keySet());
     }
 }

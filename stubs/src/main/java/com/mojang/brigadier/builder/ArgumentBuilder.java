@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's ArgumentBuilder.
+// Stand-in for Brigadier's ArgumentBuilder, literal and required alike.
 package com.mojang.brigadier.builder;
 
 import java.util.ArrayList;
@@ -6,28 +6,44 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
 
-public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
+public class ArgumentBuilder<S> {
+    private final String name;
+    private final ArgumentType<?> type;
+    private final List<ArgumentBuilder<S>> arguments = new ArrayList<>();
     private Command<S> command;
     private Predicate<S> requirement = source -> true;
 
-    public T then(ArgumentBuilder<S, ?> argument) {
+    public ArgumentBuilder(String name, ArgumentType<?> type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public ArgumentBuilder<S> then(ArgumentBuilder<S> argument) {
         arguments.add(argument);
-        return getThis();
+        return this;
     }
 
-    public T executes(Command<S> command) {
+    public ArgumentBuilder<S> executes(Command<S> command) {
         this.command = command;
-        return getThis();
+        return this;
     }
 
-    public T requires(Predicate<S> requirement) {
+    public ArgumentBuilder<S> requires(Predicate<S> requirement) {
         this.requirement = requirement;
-        return getThis();
+        return this;
     }
 
-    public List<ArgumentBuilder<S, ?>> getArguments() {
+    public String getName() {
+        return name;
+    }
+
+    public ArgumentType<?> getType() {
+        return type;
+    }
+
+    public List<ArgumentBuilder<S>> getArguments() {
         return arguments;
     }
 
@@ -37,10 +53,5 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public Predicate<S> getRequirement() {
         return requirement;
-    }
-
-    @SuppressWarnings("unchecked")
-    private T getThis() {
-        return (T) this;
     }
 }
