@@ -11,7 +11,7 @@ public class CompoundTag implements Tag {
     @Override
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();
-        values.forEach((key, value) -> copy.values.put(key, value instanceof Tag tag ? tag.copy() : value));
+        values.forEach((key, value) -> copy.values.put(key, Tag.copyOf(value)));
         return copy;
     }
 
@@ -20,7 +20,7 @@ public class CompoundTag implements Tag {
             if (value instanceof CompoundTag child && values.get(key) instanceof CompoundTag own) {
                 own.merge(child);
             } else {
-                values.put(key, value instanceof Tag tag ? tag.copy() : value);
+                values.put(key, Tag.copyOf(value));
             }
         });
         return this;
@@ -91,7 +91,7 @@ public class CompoundTag implements Tag {
     }
 
     public ListTag getList(String key, int type) {
-        return values.get(key) instanceof ListTag list && (list.isEmpty() || Tag.idOf(list.get(0)) == type) ? list : new ListTag();
+        return values.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type) ? list : new ListTag();
     }
 
     public void remove(String key) {

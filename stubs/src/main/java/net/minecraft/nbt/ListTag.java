@@ -7,8 +7,12 @@ public class ListTag extends ArrayList<Object> implements Tag {
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();
-        forEach(value -> copy.add(value instanceof Tag tag ? tag.copy() : value));
+        forEach(value -> copy.add(Tag.copyOf(value)));
         return copy;
+    }
+
+    public int getElementType() {
+        return isEmpty() ? 0 : Tag.idOf(get(0));
     }
 
     public CompoundTag getCompound(int index) {

@@ -36,7 +36,7 @@ public class NbtIo {
             }
             out.writeByte(0);
         } else if (value instanceof ListTag list) {
-            out.writeByte(list.isEmpty() ? 0 : Tag.idOf(list.get(0)));
+            out.writeByte(list.getElementType());
             out.writeInt(list.size());
             for (Object element : list) {
                 write(out, element);

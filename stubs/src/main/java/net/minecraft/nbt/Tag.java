@@ -17,6 +17,10 @@ public interface Tag {
 
     Tag copy();
 
+    static Object copyOf(Object value) {
+        return value instanceof Tag tag ? tag.copy() : value;
+    }
+
     static int idOf(Object value) {
         return TYPES.indexOf(value.getClass());
     }
