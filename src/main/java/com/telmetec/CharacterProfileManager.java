@@ -407,9 +407,9 @@ public final class CharacterProfileManager {
 		if (player.level() != targetLevel) {
 			player.teleportTo(targetLevel, x, y, z, yaw, pitch);
 		} else {
-			// This overload takes no rotation, so yaw, pitch, head and body rotation are set
-			// separately.
-			player.teleportTo(x, y, z);
+			// The level overload also sends the saved rotation to the client; head and body
+			// rotation are set separately.
+			player.teleportTo(targetLevel, x, y, z, yaw, pitch);
 			player.setYRot(yaw);
 			player.setXRot(pitch);
 			player.setYHeadRot(yaw);
