@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -109,10 +110,10 @@ public final class ModProgressionIntegration {
             }
             jobs.clear();
 
-            // NBT type 10 is a compound and 9 is a list. The whole JobsPlus compound goes to the
-            // serializer only when it holds a "Jobs" list; otherwise an empty compound is passed.
-            CompoundTag jobsPlus = data.contains(JOBS_PLUS_DATA, 10) ? data.getCompound(JOBS_PLUS_DATA) : new CompoundTag();
-            CompoundTag jobsTag = jobsPlus.contains("Jobs", 9) ? jobsPlus : new CompoundTag();
+            // The whole JobsPlus compound goes to the serializer only when it holds a "Jobs" list;
+            // otherwise an empty compound is passed.
+            CompoundTag jobsPlus = data.contains(JOBS_PLUS_DATA, Tag.TAG_COMPOUND) ? data.getCompound(JOBS_PLUS_DATA) : new CompoundTag();
+            CompoundTag jobsTag = jobsPlus.contains("Jobs", Tag.TAG_LIST) ? jobsPlus : new CompoundTag();
             List<?> loadedJobs = (List<?>) findMethod(requiredClass(JOB_SERIALIZER), "fromNBT", 2)
                     .invoke(null, player, jobsTag);
             // The loaded jobs are added to the player's own list returned by jobsplus$getJobs
@@ -159,7 +160,7 @@ public final class ModProgressionIntegration {
                 return;
             }
 
-            CompoundTag pmmo = data.contains(PMMO_DATA, 10) ? data.getCompound(PMMO_DATA) : new CompoundTag();
+            CompoundTag pmmo = data.contains(PMMO_DATA, Tag.TAG_COMPOUND) ? data.getCompound(PMMO_DATA) : new CompoundTag();
             // getCompound returns an empty compound for a missing key. A profile without PMMO data
             // therefore replaces the player's XP with an empty map.
             restorePmmoMap(saveData, "xp", player.getUUID(), pmmo.getCompound("Xp"));
