@@ -36,14 +36,14 @@ public final class StaffCharactersMod {
         if (event.getEntity() instanceof ServerPlayer player) {
             // The file name must stay identical to the one used in onSaveToFile, or profiles saved
             // under one name would never be read back.
-            CharacterProfileManager.loadFromFile(player, event.getPlayerFile("staffcharacters.dat").toPath());
+            CharacterProfileManager.loadFromFile(player, event.getPlayerFile(CharacterProfileManager.FILE_SUFFIX).toPath());
         }
     }
 
     @SubscribeEvent
     public void onSaveToFile(PlayerEvent.SaveToFile event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            CharacterProfileManager.saveToFile(player, event.getPlayerFile("staffcharacters.dat").toPath());
+            CharacterProfileManager.saveToFile(player, event.getPlayerFile(CharacterProfileManager.FILE_SUFFIX).toPath());
         }
     }
 
