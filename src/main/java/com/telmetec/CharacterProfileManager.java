@@ -24,7 +24,6 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.extensions.IEntityExtension;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import org.slf4j.Logger;
@@ -424,7 +423,7 @@ public final class CharacterProfileManager {
 	}
 
 	private static CompoundTag persistentData(Player player) {
-		return ((IEntityExtension) player).getPersistentData();
+		return player.getPersistentData();
 	}
 
 	private static String getGameModeName(ServerPlayer player) {
