@@ -183,13 +183,11 @@ public final class ModProgressionIntegration {
 
         for (Map.Entry<?, ?> entry : map.entrySet()) {
             Object experience = entry.getValue();
-            Method getXp = experience.getClass().getMethod("getXp");
             Object level = experience.getClass().getMethod("getLevel").invoke(experience);
-            long levelValue = ((Number) level.getClass().getMethod("getLevel").invoke(level)).longValue();
 
             CompoundTag entryTag = new CompoundTag();
-            entryTag.putLong("Xp", ((Number) getXp.invoke(experience)).longValue());
-            entryTag.putLong("Level", levelValue);
+            entryTag.putLong("Xp", ((Number) experience.getClass().getMethod("getXp").invoke(experience)).longValue());
+            entryTag.putLong("Level", ((Number) level.getClass().getMethod("getLevel").invoke(level)).longValue());
             // Skill keys are stored as strings. restorePmmoMap rebuilds the per-player map with
             // those string keys.
             values.put(String.valueOf(entry.getKey()), entryTag);
